@@ -87,8 +87,8 @@ final class MenuCanvas extends Canvas implements Runnable {
 		while (isRunning) {
 			rng = Math.abs(r.nextInt() % numColumns);
 			// shift the chosen column down by one cell, using the spare strip right of the screen as scratch space
-			backImageG.copyArea(rng * cellWidth, 0, cellWidth, cellHeight * (numRows - 1), screenWidth, 0, 0);
-			backImageG.copyArea(screenWidth, 0, cellWidth, cellHeight * (numRows - 1), rng * cellWidth, cellHeight, 0);
+			backImageG.copyArea(rng * cellWidth, 0, cellWidth, cellHeight * (numRows - 1), screenWidth, 0, Graphics.TOP | Graphics.LEFT);
+			backImageG.copyArea(screenWidth, 0, cellWidth, cellHeight * (numRows - 1), rng * cellWidth, cellHeight, Graphics.TOP | Graphics.LEFT);
 			if (headY[rng] != 0) {
 				backImageG.drawImage(symbols[6], rng * cellWidth, (headY[rng] + 1) * cellHeight, 0);
 			} // if
