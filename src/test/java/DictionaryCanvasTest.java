@@ -43,7 +43,7 @@ public class DictionaryCanvasTest {
 	}
 
 	private int scrollOffset() {
-		return ((Integer) Phone.get(dictionary, "scrollOffset")).intValue();
+		return Phone.number(dictionary, "scrollOffset");
 	}
 
 	@Test

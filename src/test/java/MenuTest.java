@@ -13,7 +13,7 @@ public class MenuTest {
 	}
 
 	private static int selected() {
-		return ((Integer) Phone.get(Phone.current(), "selectedItem")).intValue();
+		return Phone.number(Phone.current(), "selectedItem");
 	}
 
 	@Test

@@ -54,7 +54,7 @@ final class Phone {
 	// on the menu: moves the selection to the given row, then presses select (5)
 	static void open(int row) throws InterruptedException {
 		MenuCanvas menu = waitFor(MenuCanvas.class);
-		while (((Integer) get(menu, "selectedItem")).intValue() != row) {
+		while (number(menu, "selectedItem") != row) {
 			menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
 		}
 		menu.keyPressed(Canvas.KEY_NUM5);
@@ -70,8 +70,12 @@ final class Phone {
 		}
 	}
 
+	static int number(Object owner, String name) {
+		return ((Integer) get(owner, name)).intValue();
+	}
+
 	// waits until a field of the screen holds the given value, then returns it
-	static Object waitUntil(Object owner, String name, Object expected) throws InterruptedException {
+	static String waitUntil(Object owner, String name, String expected) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && !expected.equals(String.valueOf(get(owner, name)))) {
 			Thread.sleep(20);
