@@ -26,6 +26,11 @@ public class DictionaryCanvasTest {
 		}
 		Phone.open(0);
 		dictionary = Phone.waitFor(DictionaryCanvas.class);
+		// as a person would, wait until the message strip has begun before pressing keys
+		long end = System.currentTimeMillis() + 10000;
+		while (Phone.number(dictionary, "animState") == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 	}
 
 	private void press(int... keys) {
