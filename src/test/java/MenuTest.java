@@ -18,9 +18,10 @@ public class MenuTest {
 
 	@Test
 	public void upAndDownWrapAtBothEnds() throws Exception {
-		Phone.open(0);
-		Phone.waitFor(DictionaryCanvas.class).keyPressed(Canvas.KEY_POUND);
 		MenuCanvas menu = Phone.waitFor(MenuCanvas.class);
+		while (selected() != 0) {
+			menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+		}
 
 		menu.keyPressed(menu.getKeyCode(Canvas.UP));
 		assertEquals(2, selected());
