@@ -15,15 +15,22 @@ public class DictionaryMIDlet extends MIDlet
             splash = new SplashCanvas();
             display.setCurrent(splash);
 
-            try
+            // wait on a thread of its own, so that the phone can draw the splash
+            new Thread()
             {
-                Thread.sleep(2000);
-            }
-            catch( InterruptedException ie)
-             {}
+                public void run()
+                {
+                    try
+                    {
+                        Thread.sleep(2000);
+                    }
+                    catch( InterruptedException ie)
+                     {}
 
 
-           showSearchScreen();
+                   showSearchScreen();
+                }
+            }.start();
         }
 
 
