@@ -272,8 +272,8 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 		if (action == Canvas.RIGHT) {
 			// retrieve the next entry
 			wordIndex++;
-			reopen = false;
 			loadEntries();
+			reopen = false;
 			layoutText();
 			scrollOffset = 0;
 			repaint();
@@ -728,8 +728,8 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 									return;
 								} else if (keyRow == 2 && keyCol == 8) {
 									wordIndex++;
-									reopen = false;
 									loadEntries();
+									reopen = false;
 									layoutText();
 									scrollOffset = 0;
 									repaint();

@@ -84,6 +84,10 @@ public class DictionaryCanvasTest {
 			assertEquals(expected[i], shown("currentWord"));
 		}
 		assertEquals("a burrowing African mammal with a long snout and a sticky tongue that feeds on ants and termites.", shown("definition"));
+
+		// before the search runs, a typed letter has already chosen the word list that the next entry comes from
+		press(Canvas.KEY_NUM9, game(Canvas.RIGHT));
+		assertEquals("winter", shown("currentWord"));
 	}
 
 	@Test
