@@ -358,8 +358,9 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 			c.wordIndex = 0;
 			c.loadEntries();
 		}
+		// a query past the last word list has wrapped round to the first one: stay on its first entry
 		scan:
-		if (c.currentWord.compareTo(searchQuery) < 0) {
+		if (c.currentWord.compareTo(searchQuery) < 0 && c.prefix.toString().compareTo(searchQuery.substring(0, Math.min(2, searchQuery.length()))) >= 0) {
 			try {
 				while (true) {
 					c.wordIndex++;

@@ -73,6 +73,11 @@ public class DictionaryCanvasTest {
 		press(Canvas.KEY_NUM1, game(Canvas.FIRE));
 		assertEquals("", shown("query"));
 		assertEquals("aardvark", shown("currentWord"));
+
+		// past the last word list the search wraps round to the first entry
+		press(Canvas.KEY_NUM9, Canvas.KEY_NUM9, Canvas.KEY_NUM9, Canvas.KEY_NUM9, game(Canvas.FIRE), Canvas.KEY_NUM9, Canvas.KEY_NUM9, Canvas.KEY_NUM9, Canvas.KEY_NUM9, game(Canvas.FIRE));
+		assertEquals("zz", shown("query"));
+		assertEquals("aardvark", shown("currentWord"));
 	}
 
 	@Test
