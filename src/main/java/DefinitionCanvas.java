@@ -83,7 +83,7 @@ final class DefinitionCanvas extends Canvas {
 
 	protected final void keyPressed(final int keyCode) {
 		if ((keyCode == -7) || (keyCode == KEY_NUM1) || (keyCode == KEY_POUND) || (keyCode == -11)) {
-			midlet.showSearchScreen();
+			midlet.showMenuScreen();
 		} else {
 			int gameKey = -1;
 			try {
@@ -157,7 +157,7 @@ final class DefinitionCanvas extends Canvas {
 
 	protected final void pointerPressed(final int x, final int y) {
 		if (y > height - font.getHeight() - 4 || y < font.getHeight() + 4) {
-			midlet.showSearchScreen();
+			midlet.showMenuScreen();
 		} else {
 			if ((x >= width - 3) && (thumbY != -1)) {
 				if (y < thumbY) {

@@ -169,7 +169,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 
 		if (keyCode == Canvas.KEY_POUND || keyCode == -11) {
 			active = false;
-			midlet.showSearchScreen();
+			midlet.showMenuScreen();
 			return;
 		}
 
@@ -675,7 +675,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 			return;
 		} else if (y < 4 + font.getHeight()) {
 			active = false;
-			midlet.showSearchScreen();
+			midlet.showMenuScreen();
 			return;
 		} else if (keyboardVisible) {
 			int keyRow, keyCol;
@@ -706,7 +706,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 							} else {
 								if (keyRow == 1 && keyCol == 9) {
 									active = false;
-									midlet.showSearchScreen();
+									midlet.showMenuScreen();
 									return;
 								} else if (keyRow == 2 && keyCol == 7) {
 									if (wordIndex > 0) {

@@ -5,9 +5,9 @@ public class DictionaryMIDlet extends MIDlet
 {
         private Display display;
         private SplashCanvas splash;
-        private DictionaryCanvas menuScreen;
-        private MenuCanvas searchScreen;
-        private DefinitionCanvas resultScreen;
+        private DictionaryCanvas dictionaryScreen;
+        private MenuCanvas menuScreen;
+        private DefinitionCanvas definitionScreen;
 
         public void startApp()
         {
@@ -28,7 +28,7 @@ public class DictionaryMIDlet extends MIDlet
                      {}
 
 
-                   showSearchScreen();
+                   showMenuScreen();
                 }
             }.start();
         }
@@ -45,30 +45,30 @@ public class DictionaryMIDlet extends MIDlet
 
         }
 
-        public final void showSearchScreen()
+        public final void showMenuScreen()
         {
-            searchScreen = new MenuCanvas(this);
-            display.setCurrent(searchScreen);
-            menuScreen = null;
-            resultScreen = null;
+            menuScreen = new MenuCanvas(this);
+            display.setCurrent(menuScreen);
+            dictionaryScreen = null;
+            definitionScreen = null;
             System.gc();
         }
 
-        // 0 opens the dictionary screen; any other value opens entry (startIndex - 1)
-        public final void showMenuOrResult(int startIndex)
+        // 0 opens the dictionary screen; any other value opens help section (menuItem - 1)
+        public final void showDictionaryOrDefinition(int menuItem)
         {
-            if(startIndex==0)
+            if(menuItem==0)
             {
-                menuScreen = new DictionaryCanvas(this);
-                display.setCurrent(menuScreen);
+                dictionaryScreen = new DictionaryCanvas(this);
+                display.setCurrent(dictionaryScreen);
             }
             else
             {
-                resultScreen = new DefinitionCanvas(this,startIndex-1);
-                display.setCurrent(resultScreen);
+                definitionScreen = new DefinitionCanvas(this,menuItem-1);
+                display.setCurrent(definitionScreen);
             }
 
-            searchScreen = null;
+            menuScreen = null;
             System.gc();
         }
 }

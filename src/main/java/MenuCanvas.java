@@ -159,7 +159,7 @@ final class MenuCanvas extends Canvas implements Runnable {
 		} else {
 			if ((keyCode == KEY_NUM5) || (keyCode == -5) || (keyCode == -6) || (keyCode == -10)) {
 				isRunning = false;
-				midlet.showMenuOrResult(selectedItem);
+				midlet.showDictionaryOrDefinition(selectedItem);
 			} else if (keyCode == -7 || keyCode == KEY_POUND) {
 				midlet.notifyDestroyed();
 			} // if ... elseif
@@ -178,13 +178,13 @@ final class MenuCanvas extends Canvas implements Runnable {
 				selectedItem = 2;
 			} // if ... elseif
 			isRunning = false;
-			midlet.showMenuOrResult(selectedItem);
+			midlet.showDictionaryOrDefinition(selectedItem);
 		} else if (y > screenHeight - databaseOptionFont.getHeight() - 4) {
 			if (x > screenWidth / 2) {
 				midlet.notifyDestroyed();
 			} else {
 				isRunning = false;
-				midlet.showMenuOrResult(selectedItem);
+				midlet.showDictionaryOrDefinition(selectedItem);
 			} // if ... else
 		} // if ... elseif
 	} // pointerPressed
