@@ -4,19 +4,19 @@ final class ScreenSwitchTask extends TimerTask
 {
     private DictionaryCanvas owner;
     // true: scroll the message, false: run the search
-    private boolean flag;
+    private boolean scrollMessage;
 
     public ScreenSwitchTask( DictionaryCanvas parent,
-            boolean switchFlag)
+            boolean scrollMessage)
     {
             owner = parent;
-            flag = switchFlag;
+            this.scrollMessage = scrollMessage;
     }
 
 
     public final void run()
     {
-        if(flag)
+        if(scrollMessage)
             owner.scrollMessage();
         else
             owner.search();
