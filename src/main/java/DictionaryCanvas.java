@@ -338,54 +338,53 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 		repaint();
 		serviceRepaints();
 		String searchQuery = query.toString();
-		DictionaryCanvas c = this;
 		StringBuffer wordEntry = new StringBuffer(), definitionEntry = new StringBuffer();
 		
 		if (searchQuery.length() == 0) {
-			c.prefix.setCharAt(0, 'a');
-			c.prefix.setCharAt(1, 'a');
-			c.reopen = true;
+			prefix.setCharAt(0, 'a');
+			prefix.setCharAt(1, 'a');
+			reopen = true;
 		} else if (searchQuery.length() == 1) {
-			c.prefix.setCharAt(0, searchQuery.charAt(0));
-			c.prefix.setCharAt(1, 'a');
-			c.reopen = true;
-		} else if (c.prefix.charAt(0) != searchQuery.charAt(0) || c.prefix.charAt(1) != searchQuery.charAt(1)) {
-			c.prefix.setCharAt(0, searchQuery.charAt(0));
-			c.prefix.setCharAt(1, searchQuery.charAt(1));
-			c.reopen = true;
+			prefix.setCharAt(0, searchQuery.charAt(0));
+			prefix.setCharAt(1, 'a');
+			reopen = true;
+		} else if (prefix.charAt(0) != searchQuery.charAt(0) || prefix.charAt(1) != searchQuery.charAt(1)) {
+			prefix.setCharAt(0, searchQuery.charAt(0));
+			prefix.setCharAt(1, searchQuery.charAt(1));
+			reopen = true;
 		}
-		if (c.reopen) {
-			c.wordIndex = 0;
-			c.loadEntries();
+		if (reopen) {
+			wordIndex = 0;
+			loadEntries();
 		}
 		// a query past the last word list has wrapped round to the first one: stay on its first entry
 		scan:
-		if (c.currentWord.compareTo(searchQuery) < 0 && c.prefix.toString().compareTo(searchQuery.substring(0, Math.min(2, searchQuery.length()))) >= 0) {
+		if (currentWord.compareTo(searchQuery) < 0 && prefix.toString().compareTo(searchQuery.substring(0, Math.min(2, searchQuery.length()))) >= 0) {
 			try {
 				while (true) {
-					c.wordIndex++;
+					wordIndex++;
 
 					wordEntry.setLength(0);
-					wordEntry.append(c.prefix);
+					wordEntry.append(prefix);
 					definitionEntry.setLength(0);
-					int c2;
-					while ((c2 = c.dataStream.read()) != 1) {
-						if (c2 == -1) {
+					int c;
+					while ((c = dataStream.read()) != 1) {
+						if (c == -1) {
 							// end of this word list: continue with the next one
-							c.wordIndex = 0;
-							c.reopen = true;
-							c.incrementPrefix();
-							c.loadEntries();
+							wordIndex = 0;
+							reopen = true;
+							incrementPrefix();
+							loadEntries();
 							break scan;
 						}
-						wordEntry.append((char) c2);
+						wordEntry.append((char) c);
 					}
-					while ((c2 = c.dataStream.read()) != 1) {
-						definitionEntry.append((char) ((char) c2 - 7));
+					while ((c = dataStream.read()) != 1) {
+						definitionEntry.append((char) ((char) c - 7));
 					}
 					definitionEntry.append('.');
-					c.definition = definitionEntry.toString();
-					c.currentWord = wordEntry.toString();
+					definition = definitionEntry.toString();
+					currentWord = wordEntry.toString();
 					
 					if (wordEntry.toString().compareTo(searchQuery) >= 0) {
 						break;
@@ -393,7 +392,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 				}
 			} catch (IOException ioe) {
 			}
-			c.reopen = false;
+			reopen = false;
 		}
 		
 		layoutText();
