@@ -65,7 +65,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 		idleTask = new ScreenSwitchTask(this, false);
 		query = new StringBuffer("");
 		busy = false;
-		font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int[] shadeImageRgb = new int[width * font.getHeight()];
 		// create a translucent mask for the expanded message view
 		for (int i = 0; i < shadeImageRgb.length; i++) {
@@ -138,7 +138,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 		g.drawImage(scrollBuffer, 3 + 4, font.getHeight() * 3 + 15, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0, 0, 0);
 		// draw the query
-		g.drawString(query.toString() + "_", 3 + 5, font.getHeight() + 6 + 3, 20);
+		g.drawString(query.toString() + "_", 3 + 5, font.getHeight() + 6 + 3, Graphics.TOP | Graphics.LEFT);
 		// draw the scrollbar
 		if (scrollBuffer.getHeight() == definitionImage.getHeight()) {
 			g.drawLine(width - 2, font.getHeight() * 3 + 15, width - 2, height - font.getHeight() - 4);
@@ -221,10 +221,10 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 				keyCycle = 0;
 			} else {
 				keyCycle++;
-				keyCycle %= keyLetters[keyCode - '2'].length;
+				keyCycle %= keyLetters[keyCode - Canvas.KEY_NUM2].length;
 				query.deleteCharAt(query.length() - 1);
 			}
-			query.insert(query.length(), keyLetters[keyCode - '2'][keyCycle]);
+			query.insert(query.length(), keyLetters[keyCode - Canvas.KEY_NUM2][keyCycle]);
 			
 			// load the appropriate word list if it is not already loaded
 			if (query.length() == 1) {
@@ -380,7 +380,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 						wordEntry.append((char) c);
 					}
 					while ((c = dataStream.read()) != 1) {
-						definitionEntry.append((char) ((char) c - 7));
+						definitionEntry.append((char) (c - 7));
 					}
 					definitionEntry.append('.');
 					definition = definitionEntry.toString();
@@ -474,7 +474,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 						wordEntry.append((char) c);
 					}
 					while ((c = dataStream.read()) != 1) {
-						definitionEntry.append((char) ((char) c - 7));
+						definitionEntry.append((char) (c - 7));
 					}
 				}
 				if (wordIndex == -1) {
@@ -491,7 +491,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 						}
 						if (c != -1) {
 							while ((c = dataStream.read()) != 1) {
-								definitionEntry.append((char) ((char) c - 7));
+								definitionEntry.append((char) (c - 7));
 							}
 							definitionEntry.append('.');
 							currentWord = wordEntry.toString();
@@ -519,7 +519,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 				}
 				if (c != -1) {
 					while ((c = dataStream.read()) != 1) {
-						definitionEntry.append((char) ((char) c - 7));
+						definitionEntry.append((char) (c - 7));
 					}
 					definitionEntry.append('.');
 					currentWord = wordEntry.toString();
