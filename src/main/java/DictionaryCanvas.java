@@ -20,7 +20,7 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 	private int bookmark;
 	private int animStep = 0;
 	private int animState = 0;
-	private int listIndex = 0;
+	private int messageIndex = 0;
 	private int thumbY;
 	private char[][] keyLetters = {
 		{'a', 'b', 'c'},
@@ -535,28 +535,28 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 	private void layoutText() {
 		StringBuffer currentLine = new StringBuffer("");
 		Vector lines = new Vector();
-		int index0 = 0, index1 = 0;
+		int firstIndexOfCurrentLine = 0, firstIndexOfNextLine = 0;
 
 		for (int i = 0; i < definition.length(); i++) {
 			currentLine.append(definition.charAt(i));
 			if (definition.charAt(i) == ' ' || i == definition.length() - 1 || definition.charAt(i) == ';' || definition.charAt(i) == '.') {
-				index1 = i + 1;
+				firstIndexOfNextLine = i + 1;
 			}
-			if (font.stringWidth(definition.substring(index0, i + 1)) > width - 16 || i == definition.length() - 1) {
+			if (font.stringWidth(definition.substring(firstIndexOfCurrentLine, i + 1)) > width - 16 || i == definition.length() - 1) {
 				// cut the string at the last word
-				if (index0 == index1) {
+				if (firstIndexOfCurrentLine == firstIndexOfNextLine) {
 					if (i == definition.length() - 1) {
 						lines.addElement(currentLine.toString());
 					} else {
 						currentLine.setCharAt(currentLine.length() - 1, '-');
 						lines.addElement(currentLine.toString());
-						index0 = i;
-						index1 = i;
+						firstIndexOfCurrentLine = i;
+						firstIndexOfNextLine = i;
 					}
 				} else {
-					lines.addElement(definition.substring(index0, index1));
-					i = index1;
-					index0 = index1;
+					lines.addElement(definition.substring(firstIndexOfCurrentLine, firstIndexOfNextLine));
+					i = firstIndexOfNextLine;
+					firstIndexOfCurrentLine = firstIndexOfNextLine;
 				}
 				currentLine.setLength(0);
 			}
@@ -597,17 +597,17 @@ final class DictionaryCanvas extends Canvas implements Runnable {
 				animStep += 5;
 			}
 			animState = 1;
-			listIndex++;
-			if (listIndex == DictionaryStrings.messages.length - 1) {
+			messageIndex++;
+			if (messageIndex == DictionaryStrings.messages.length - 1) {
 				if (!wrapped) {
-					listIndex++;
+					messageIndex++;
 					wrapped = true;
 				} else {
 					wrapped = false;
 				}
 			}
-			listIndex %= DictionaryStrings.messages.length;
-			message = DictionaryStrings.messages[listIndex];
+			messageIndex %= DictionaryStrings.messages.length;
+			message = DictionaryStrings.messages[messageIndex];
 			animStep = font.getHeight();
 			while (animStep > 0) {
 				repaint();
