@@ -21,7 +21,7 @@ final class MenuCanvas extends Canvas implements Runnable {
 	private Image buffer, theMenuImage, arrow;
 	private Image[] symbols;
 
-	private Font databaseOptionFont;
+	private Font optionFont;
 
 	public MenuCanvas(final DictionaryMIDlet midlet) {
 		this.midlet = midlet;
@@ -76,40 +76,39 @@ final class MenuCanvas extends Canvas implements Runnable {
 			} // if ... else
 		} // for loop
 
-		databaseOptionFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		optionFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-		final Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	} // MenuCanvas
 
 	public final void run() {
-		int rng = 0;
+		int column = 0;
 		while (isRunning) {
-			rng = Math.abs(r.nextInt() % numColumns);
+			column = Math.abs(r.nextInt() % numColumns);
 			// shift the chosen column down by one cell, using the spare strip right of the screen as scratch space
-			backImageG.copyArea(rng * cellWidth, 0, cellWidth, cellHeight * (numRows - 1), screenWidth, 0, Graphics.TOP | Graphics.LEFT);
-			backImageG.copyArea(screenWidth, 0, cellWidth, cellHeight * (numRows - 1), rng * cellWidth, cellHeight, Graphics.TOP | Graphics.LEFT);
-			if (headY[rng] != 0) {
-				backImageG.drawImage(symbols[6], rng * cellWidth, (headY[rng] + 1) * cellHeight, 0);
+			backImageG.copyArea(column * cellWidth, 0, cellWidth, cellHeight * (numRows - 1), screenWidth, 0, Graphics.TOP | Graphics.LEFT);
+			backImageG.copyArea(screenWidth, 0, cellWidth, cellHeight * (numRows - 1), column * cellWidth, cellHeight, Graphics.TOP | Graphics.LEFT);
+			if (headY[column] != 0) {
+				backImageG.drawImage(symbols[6], column * cellWidth, (headY[column] + 1) * cellHeight, 0);
 			} // if
-			if (onPhase[rng] == false) {
-				headY[rng]++;
+			if (onPhase[column] == false) {
+				headY[column]++;
 			} else {
-				tailY[rng]++;
+				tailY[column]++;
 			} // if ... else
 
-			if (headY[rng] > lengthOfCol[rng]) {
-				headY[rng] = 0;
-				onPhase[rng] = true;
+			if (headY[column] > lengthOfCol[column]) {
+				headY[column] = 0;
+				onPhase[column] = true;
 			} // if
-			if (tailY[rng] > lengthOfCol[rng]) {
-				tailY[rng] = 0;
-				onPhase[rng] = false;
+			if (tailY[column] > lengthOfCol[column]) {
+				tailY[column] = 0;
+				onPhase[column] = false;
 			} // if
-			if (onPhase[rng] == false) {
-				backImageG.drawImage(symbols[Math.abs(r.nextInt() % 6)], rng * cellWidth, 0, 0);
+			if (onPhase[column] == false) {
+				backImageG.drawImage(symbols[Math.abs(r.nextInt() % 6)], column * cellWidth, 0, 0);
 			} else {
-				backImageG.fillRect(rng * cellWidth, 0, cellWidth, cellHeight);
+				backImageG.fillRect(column * cellWidth, 0, cellWidth, cellHeight);
 			} // if ... else
 			repaint();
 			serviceRepaints();
@@ -123,14 +122,14 @@ final class MenuCanvas extends Canvas implements Runnable {
 
 	public final void paint(final Graphics g) {
 		g.setColor(0x00FF00);
-		g.setFont(databaseOptionFont);
+		g.setFont(optionFont);
 
 		g.drawImage(buffer, 0, 0, 0);
 		g.drawImage(arrow, theMenuX - arrow.getWidth(), theMenuY + (theMenuImage.getHeight() / 3) * selectedItem, 0);
 		g.drawImage(theMenuImage, theMenuX, theMenuY, 0);
 
-		g.drawString("Exit", screenWidth - databaseOptionFont.stringWidth("Exit"), screenHeight - databaseOptionFont.getHeight(), 0);
-		g.drawString("Select", 0, screenHeight - databaseOptionFont.getHeight(), 0);
+		g.drawString("Exit", screenWidth - optionFont.stringWidth("Exit"), screenHeight - optionFont.getHeight(), 0);
+		g.drawString("Select", 0, screenHeight - optionFont.getHeight(), 0);
 	} // paint
 
 	protected final void keyPressed(final int keyCode) {
@@ -179,7 +178,7 @@ final class MenuCanvas extends Canvas implements Runnable {
 			} // if ... elseif
 			isRunning = false;
 			midlet.showDictionaryOrDefinition(selectedItem);
-		} else if (y > screenHeight - databaseOptionFont.getHeight() - 4) {
+		} else if (y > screenHeight - optionFont.getHeight() - 4) {
 			if (x > screenWidth / 2) {
 				midlet.notifyDestroyed();
 			} else {
