@@ -41,7 +41,7 @@ final class DefinitionCanvas extends Canvas {
 		imageToBePaintedG.setColor(245, 235, 245);
 		imageToBePaintedG.fillRect(0, 0, width, height);
 		for (int i = 0; i < (font.getHeight() + 4); i++) {
-			imageToBePaintedG.setColor(255, (int) ((i * 100) / font.getHeight() + 100), 0);
+			imageToBePaintedG.setColor(255, (i * 100) / font.getHeight() + 100, 0);
 			imageToBePaintedG.drawLine(0, i, width, i);
 			imageToBePaintedG.drawLine(0, height - i, width, height - i);
 		} // for loop
